@@ -1605,6 +1605,7 @@ public class FileModule extends BaseModule {
                         String uriString = urlPath;
                         URL url = new URL(uriString);
                         HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                        conn.setInstanceFollowRedirects(false);
                         int responseCode = conn.getResponseCode();
                         String locationUrl = uriString;
                         boolean redirect = false;
