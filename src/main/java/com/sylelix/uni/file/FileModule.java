@@ -273,7 +273,7 @@ public class FileModule extends BaseModule {
                 if (dirPath == null){
                     dirPath = "";
                 }
-                if (extArr.length == 0){
+                if (extArr == null){
                     extArr = new String[]{};
                 }
                 boolean child = true;
