@@ -31,11 +31,16 @@ public class Answers implements UniJSCallback {
 
     /** Calls method with the options given as key, value pairs, and waits for its answers. */
     public static Answers call(FileModule module, String method, Object... pairs) throws Exception {
+        return start(module, method, pairs).await();
+    }
+
+    /** Calls method without waiting: for the calls that the device answers later. */
+    public static Answers start(FileModule module, String method, Object... pairs) throws Exception {
         JSONObject options = new JSONObject();
         for (int i = 0; i < pairs.length; i += 2) {
             options.put((String) pairs[i], pairs[i + 1]);
         }
-        return new Answers(null).call(module, method, options).await();
+        return new Answers(null).call(module, method, options);
     }
 
     public Answers call(FileModule module, String method, JSONObject options) throws Exception {
