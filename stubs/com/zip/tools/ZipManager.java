@@ -68,7 +68,7 @@ public class ZipManager {
             @Override
             public void run() {
                 callback.onStart();
-                boolean success = false;
+                boolean success;
                 try {
                     ZipFile zipFile = isEmpty(password) ? new ZipFile(zipPath) : new ZipFile(zipPath, password.toCharArray());
                     zipFile.setRunInThread(true);

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,6 +23,8 @@ public class ExampleHost {
 
     @Test
     public void run() throws Exception {
+        // Robolectric's device has no external volume until one is added: give it the primary one
+        ShadowEnvironment.addExternalDir("sdcard");
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         String calls = System.getProperty("calls", "example/calls.txt");
         for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
