@@ -88,8 +88,9 @@ public class PickUtils {
     public static String getMediaPath(Context context, Uri uri) throws Exception {
         String name = null;
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) >= 0) {
-                name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+            int index = cursor == null ? -1 : cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            if (index >= 0 && cursor.moveToFirst()) {
+                name = cursor.getString(index);
             }
         }
         if (TextUtils.isEmpty(name)) {

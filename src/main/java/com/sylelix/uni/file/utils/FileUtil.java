@@ -113,9 +113,7 @@ public class FileUtil {
         return collect(dir, child, new FileFilter() {
             @Override
             public boolean accept(File file) {
-                String name = file.getName();
-                String type = getFileType(name, name.lastIndexOf(".")).toLowerCase(Locale.ROOT);
-                return inSize(file, minSize, maxSize) && (exts.isEmpty() || exts.contains(type));
+                return inSize(file, minSize, maxSize) && (exts.isEmpty() || exts.contains(extension(file)));
             }
         });
     }
@@ -177,10 +175,13 @@ public class FileUtil {
         return index < 0 ? "" : filename.substring(index + 1);
     }
 
-    public static String getMIMEType(File file) {
+    private static String extension(File file) {
         String name = file.getName();
-        String type = getFileType(name, name.lastIndexOf(".")).toLowerCase(Locale.ROOT);
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type);
+        return getFileType(name, name.lastIndexOf(".")).toLowerCase(Locale.ROOT);
+    }
+
+    public static String getMIMEType(File file) {
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension(file));
         return mime == null ? "*/*" : mime;
     }
 
@@ -254,12 +255,16 @@ public class FileUtil {
         return new File(path).exists();
     }
 
+    private static BufferedReader reader(File file) throws IOException {
+        return new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
+    }
+
     /**
      * 读取全部内容，行之间以\r\n连接
      */
     public static String readFile(File file) throws IOException {
         List<String> lines = new ArrayList<>();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
+        try (BufferedReader reader = reader(file)) {
             String line;
             while ((line = reader.readLine()) != null) {
                 lines.add(line);
@@ -273,7 +278,7 @@ public class FileUtil {
      */
     public static List<JSONObject> readFile(File file, int startLine, int lineCount) throws IOException {
         List<JSONObject> list = new ArrayList<>();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
+        try (BufferedReader reader = reader(file)) {
             String line;
             int index = 0;
             while ((line = reader.readLine()) != null && (lineCount <= 0 || index < startLine + lineCount)) {
