@@ -74,6 +74,7 @@ public class FileModule extends BaseModule {
     private UniJSCallback selectFilesCallback;
     private static final String ACTION_USB_PERMISSION = "com.android.usb.USB_PERMISSION";
     private static long panTime = 0;
+    private boolean mediaReceiverRegistered = false;
 
     private static String[] permissions = new String[]{
             Manifest.permission.INTERNET,
@@ -1360,7 +1361,7 @@ public class FileModule extends BaseModule {
                             data.put("status","onFail");
                             data.put("message",errMsg);
                             data.put("path",path);
-                            JSONObject renderData = resultJsonObject.returnSuccess(data,"");
+                            JSONObject renderData = resultJsonObject.returnFailed(ErrorEnum.FILE_SAVE_ERROR,data,errMsg);
                             callback.invokeAndKeepAlive(renderData);
                             System.out.println("写入失败："+errMsg);
                         }
@@ -1470,7 +1471,7 @@ public class FileModule extends BaseModule {
                             data.put("status","onFail");
                             data.put("message",errMsg);
                             data.put("path",path);
-                            JSONObject renderData = resultJsonObject.returnSuccess(data,"");
+                            JSONObject renderData = resultJsonObject.returnFailed(ErrorEnum.FILE_SAVE_ERROR,data,errMsg);
                             callback.invokeAndKeepAlive(renderData);
                             System.out.println("写入失败："+errMsg);
                         }
@@ -1578,7 +1579,7 @@ public class FileModule extends BaseModule {
                         HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                         int responseCode = conn.getResponseCode();
                         String locationUrl = uriString;
-                        if (responseCode != 200){
+                        if (responseCode >= 300 && responseCode < 400){
                             locationUrl = conn.getHeaderField("Location");
                             Log.d(TAG, "run: 重定向地址："+locationUrl);
                         }
@@ -1609,7 +1610,7 @@ public class FileModule extends BaseModule {
                         int responseCode = conn.getResponseCode();
                         String locationUrl = uriString;
                         boolean redirect = false;
-                        if (responseCode != 200){
+                        if (responseCode >= 300 && responseCode < 400){
                             locationUrl = conn.getHeaderField("Location");
                             redirect = true;
                             Log.d(TAG, "run: 重定向地址："+locationUrl);
@@ -1658,16 +1659,18 @@ public class FileModule extends BaseModule {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try{
                     System.out.println("文件："+finalName);
                     URLConnection conn = url.openConnection();
                     conn.setRequestProperty("Accept-Encoding","identity");
                     conn.connect();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     int fileSize = conn.getContentLength();
                     if(fileSize <=0 ) throw new RuntimeException("无法获知文件大小 ");
                     if(is ==null) throw new RuntimeException("stream is null");
-                    FileOutputStream fos = new FileOutputStream(filePath);
+                    fos = new FileOutputStream(filePath);
                     byte[] buf = new byte[1024];
                     int downLoadFileSize = 0;
                     while( true ) {
@@ -1689,6 +1692,7 @@ public class FileModule extends BaseModule {
                         downloadCallback.onSuccess(filePath);
                     }
                 }catch (Exception e){
+                    FileUtil.closeQuietly(is,fos);
                     if (downloadCallback != null){
                         downloadCallback.onError(e.getMessage());
                     }
@@ -1721,15 +1725,17 @@ public class FileModule extends BaseModule {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try{
                     System.out.println("文件："+finalFilename);
                     URLConnection conn = url.openConnection();
                     conn.connect();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     int fileSize = conn.getContentLength();
                     if(fileSize <=0 ) throw new RuntimeException("无法获知文件大小 ");
                     if(is ==null) throw new RuntimeException("stream is null");
-                    FileOutputStream fos = new FileOutputStream(filePath);
+                    fos = new FileOutputStream(filePath);
                     byte[] buf = new byte[1024];
                     int downLoadFileSize = 0;
                     while( true ) {
@@ -1751,6 +1757,7 @@ public class FileModule extends BaseModule {
                         downloadCallback.onSuccess(sourceUrl,filePath);
                     }
                 }catch (Exception e){
+                    FileUtil.closeQuietly(is,fos);
                     if (downloadCallback != null){
                         downloadCallback.onError(sourceUrl,e.getMessage());
                     }
@@ -1812,7 +1819,7 @@ public class FileModule extends BaseModule {
                 data.put("url",url);
                 data.put("type","error");
                 JSONObject renderData = resultJsonObject.returnFailed(ErrorEnum.FILE_DOWNLOAD_ERROR,data,msg);
-                batchDownloadFileCallback.invoke(renderData);
+                batchDownloadFileCallback.invokeAndKeepAlive(renderData);
             }
         }
     };
@@ -1875,6 +1882,9 @@ public class FileModule extends BaseModule {
     }
 
     private void checkPermission(){
+        if (mediaReceiverRegistered){
+            return;
+        }
         IntentFilter iFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
         iFilter.setPriority(1000);
         iFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -1882,6 +1892,7 @@ public class FileModule extends BaseModule {
         iFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
         iFilter.addDataScheme("file");
         getContext().registerReceiver(mediaAttachReceiver, iFilter);
+        mediaReceiverRegistered = true;
     }
 
     public final BroadcastReceiver mediaAttachReceiver = new BroadcastReceiver() {
@@ -1992,7 +2003,8 @@ public class FileModule extends BaseModule {
     //请求USB设备访问权限
     private void requestUsbPermission(Intent intent) {
         PendingIntent permissionIntent;
-        permissionIntent = PendingIntent.getBroadcast(getContext(), 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+        permissionIntent = PendingIntent.getBroadcast(getContext(), 0, new Intent(ACTION_USB_PERMISSION).setPackage(getContext().getPackageName()),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         UsbManager usbManager = (UsbManager) getContext().getSystemService(Context.USB_SERVICE);
         UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
         if (usbDevice != null) {

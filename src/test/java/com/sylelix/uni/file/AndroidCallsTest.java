@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -58,17 +62,24 @@ public class AndroidCallsTest extends ModuleTestBase {
         return answers.await();
     }
 
+    /** The system's answer to the activity's permission request. */
+    private void answerPermissions(int... results) {
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, FILE_PERMISSIONS)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
     @Test
     public void filePermission() throws Exception {
         Answers denied = Answers.start(module, "filePermission");
         assertTrue(denied.list.isEmpty());
         ShadowActivity.PermissionsRequest request = shadowOf(host).getLastRequestedPermission();
         assertArrayEquals(FILE_PERMISSIONS, request.requestedPermissions);
-        host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0, 0, PackageManager.PERMISSION_DENIED});
+        answerPermissions(0, 0, 0, PackageManager.PERMISSION_DENIED);
         assertEquals("权限未全部通过", denied.last().getString("message"));
 
         Answers granted = Answers.start(module, "filePermission");
-        host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[4]);
+        answerPermissions(0, 0, 0, 0);
         assertEquals(0, granted.last().getIntValue("code"));
 
         shadowOf(host.getApplication()).grantPermissions(FILE_PERMISSIONS);
@@ -141,10 +152,17 @@ public class AndroidCallsTest extends ModuleTestBase {
     public void getUpanPermissionUntilCancelled() throws Exception {
         Answers answers = call(module, "getUpanPermission");
         assertEquals("监听成功", answers.last().getString("message"));
-        assertEquals("mounted", send(answers, new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).data().getString("type"));
+        UsbDevice drive = new UsbDevice.Builder("/dev/bus/usb/001/002", 1, 2, 0, 0, 0, "maker", "drive", "1.0",
+                new UsbConfiguration[0], "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override public String getSerial(String packageName) { return "1"; }
+                });
+        assertEquals("mounted", send(answers, new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, drive)).data().getString("type"));
+        // the system answers the module's request through its PendingIntent, adding the grant
+        Intent permission = new Intent("com.android.usb.USB_PERMISSION").setPackage(host.getPackageName());
+        PendingIntent.getBroadcast(host, 0, permission, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE)
+                .send(host, 0, new Intent().putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true).putExtra(UsbManager.EXTRA_DEVICE, drive));
+        assertEquals(0, answers.await().last().getIntValue("code"));
         assertEquals("unmounted", send(answers, new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)).data().getString("type"));
-        Intent permission = new Intent("com.android.usb.USB_PERMISSION");
-        assertEquals(0, send(answers, new Intent(permission).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true)).last().getIntValue("code"));
         JSONObject refused = send(answers, permission).last();
         assertEquals("permission", refused.getJSONObject("data").getString("type"));
         assertTrue(refused.getIntValue("code") != 0);

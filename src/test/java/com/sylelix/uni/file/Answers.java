@@ -89,6 +89,9 @@ public class Answers implements UniJSCallback {
     }
 
     private void answer(Object data) {
+        if (ended) {
+            return; // the runtime has dropped the callback
+        }
         if (name != null) {
             System.out.println(name + " -> " + data);
         }

@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.locks.LockSupport;
 
 public class DownloadCallsTest extends ModuleTestBase {
 
@@ -38,7 +39,10 @@ public class DownloadCallsTest extends ModuleTestBase {
             if (path.startsWith("/go/")) {
                 exchange.getResponseHeaders().add("Location", base + "/" + path.substring(4));
                 exchange.sendResponseHeaders(302, -1);
-            } else if (path.startsWith("/files/")) {
+            } else if (path.startsWith("/files/") || path.startsWith("/late/")) {
+                if (path.startsWith("/late/")) {
+                    LockSupport.parkNanos(300_000_000L);
+                }
                 exchange.sendResponseHeaders(200, BODY.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(BODY);
@@ -84,15 +88,16 @@ public class DownloadCallsTest extends ModuleTestBase {
     }
 
     @Test
-    public void batchDownloadFollowsTheRedirect() throws Exception {
-        Answers answers = call(module, "batchDownload", "list", new String[]{base + "/files/a.bin", base + "/go/files/b.bin"}, "saveDir", path("batch"));
+    public void batchDownloadFollowsTheRedirectAndGoesOnAfterAFailure() throws Exception {
+        Answers answers = call(module, "batchDownload", "list", new String[]{base + "/nothing.bin", base + "/late/a.bin", base + "/go/files/b.bin"}, "saveDir", path("batch"));
         Set<String> done = new HashSet<>();
         for (JSONObject answer : answers.list) {
-            if ("success".equals(answer.getJSONObject("data").getString("type"))) {
-                done.add(answer.getJSONObject("data").getString("url"));
+            String type = answer.getJSONObject("data").getString("type");
+            if ("success".equals(type) || "error".equals(type) && answer.getIntValue("code") == ErrorEnum.FILE_DOWNLOAD_ERROR.getCode()) {
+                done.add(type + " " + answer.getJSONObject("data").getString("url"));
             }
         }
-        assertEquals(Set.of(base + "/files/a.bin", base + "/go/files/b.bin"), done);
+        assertEquals(Set.of("error " + base + "/nothing.bin", "success " + base + "/late/a.bin", "success " + base + "/go/files/b.bin"), done);
         assertArrayEquals(BODY, bytes(path("batch/a.bin")));
         assertArrayEquals(BODY, bytes(path("batch/b.bin")));
     }
