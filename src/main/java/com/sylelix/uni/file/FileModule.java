@@ -75,6 +75,7 @@ public class FileModule extends BaseModule {
     private static final String ACTION_USB_PERMISSION = "com.android.usb.USB_PERMISSION";
     private static long panTime = 0;
     private boolean mediaReceiverRegistered = false;
+    private boolean usbReceiverRegistered = false;
 
     private static String[] permissions = new String[]{
             Manifest.permission.INTERNET,
@@ -506,7 +507,7 @@ public class FileModule extends BaseModule {
                                     throw new Exception("移动失败");
                                 }
                                 File toFile = new File(toFilename);
-                                if (toFile.length() <= 0){
+                                if (toFile.length() != fromFile.length()){
                                     throw new Exception("移动失败");
                                 }
                                 FileUtil.deleteFile(fromFilename);
@@ -878,6 +879,7 @@ public class FileModule extends BaseModule {
             TestUtils.isTest();
             if (panPermissionCallback != null){
                 getContext().unregisterReceiver(usbAttachReceiver);
+                usbReceiverRegistered = false;
                 panPermissionCallback = null;
             }
             JSONObject renderData = resultJson.returnSuccess(resultMap,"取消监听成功");
@@ -1954,10 +1956,14 @@ public class FileModule extends BaseModule {
 
 
     private void registerUsbPermission(){
+        if (usbReceiverRegistered){
+            return;
+        }
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         getContext().registerReceiver(usbAttachReceiver, filter);
+        usbReceiverRegistered = true;
     }
 
     private final BroadcastReceiver usbAttachReceiver = new BroadcastReceiver() {

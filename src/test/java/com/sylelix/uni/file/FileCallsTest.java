@@ -120,6 +120,7 @@ public class FileCallsTest extends ModuleTestBase {
         call(module, "moveFile", "fromFilename", path("a.txt"), "toFilename", path("moved/a.txt"));
         assertEquals("l0\nl1\nl2\nl3\n", new String(bytes(path("moved/a.txt")), StandardCharsets.UTF_8));
         assertFalse(new File(path("a.txt")).exists());
+        assertEquals(0, call(module, "moveFile", "fromFilename", path("new/deep/e.txt"), "toFilename", path("moved/e.txt")).last().getIntValue("code"));
         assertEquals("移动的文件不存在", call(module, "moveFile", "fromFilename", path("a.txt"), "toFilename", path("x")).last().getString("message"));
         call(module, "mkdirs", "dir", path("m/n"));
         assertTrue(new File(path("m/n")).isDirectory());
