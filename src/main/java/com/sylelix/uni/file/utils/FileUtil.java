@@ -150,23 +150,34 @@ public class FileUtil {
 
     private static List<JSONObject> collect(File dir, boolean child, FileFilter filter) {
         List<JSONObject> list = new ArrayList<>();
+        collect(dir, child, filter, list);
+        return list;
+    }
+
+    /**
+     * 把dir下符合条件的文件加入list，返回dir的大小；包含子目录时文件夹大小在同一次遍历中得出
+     */
+    private static long collect(File dir, boolean child, FileFilter filter, List<JSONObject> list) {
+        long total = 0;
         File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {
+                JSONObject item = null;
                 if (filter.accept(file)) {
-                    JSONObject item = new JSONObject();
+                    item = new JSONObject();
                     item.put("name", file.getName());
                     item.put("path", file.getAbsolutePath());
-                    item.put("size", getDirSize(file));
                     item.put("isDir", file.isDirectory());
                     list.add(item);
                 }
-                if (child && file.isDirectory()) {
-                    list.addAll(collect(file, true, filter));
+                long size = child && file.isDirectory() ? collect(file, true, filter, list) : getDirSize(file);
+                if (item != null) {
+                    item.put("size", size);
                 }
+                total += size;
             }
         }
-        return list;
+        return total;
     }
 
     /**
