@@ -1026,8 +1026,7 @@ public class FileModule extends BaseModule {
             if (options.containsKey("password") && !TextUtils.isEmpty(options.getString("password"))){
                 password = options.getString("password");
             }
-            final String finalZipPath = zipPath;
-            ZipManager.zip(path, zipPath,password, new ZipFolderCallback(callback,finalZipPath));
+            ZipManager.zip(path, zipPath,password, new ZipFolderCallback(callback,zipPath));
         } catch (LevenExeption e){
             JSONObject renderData = resultJson.returnFailed(e.getCode(),resultData,e.getMessage());
             callback.invoke(renderData);
@@ -1076,8 +1075,7 @@ public class FileModule extends BaseModule {
             if (options.containsKey("password") && !TextUtils.isEmpty(options.getString("password"))){
                 password = options.getString("password");
             }
-            final String finalZipPath = zipPath;
-            ZipManager.zip(fileList, zipPath,password, new ZipFilesCallback(callback,finalZipPath));
+            ZipManager.zip(fileList, zipPath,password, new ZipFilesCallback(callback,zipPath));
         } catch (LevenExeption e){
             JSONObject renderData = resultJson.returnFailed(e.getCode(),resultData,e.getMessage());
             callback.invoke(renderData);
@@ -1575,21 +1573,20 @@ public class FileModule extends BaseModule {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String uriString = urlPath;
                     try {
-                        URL url = new URL(uriString);
+                        URL url = new URL(urlPath);
                         HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                         int responseCode = conn.getResponseCode();
-                        String locationUrl = uriString;
+                        String locationUrl = urlPath;
                         if (responseCode >= 300 && responseCode < 400){
                             locationUrl = conn.getHeaderField("Location");
                             Log.d(TAG, "run: 重定向地址："+locationUrl);
                         }
-                        startBatchDownloadFile(locationUrl,uriString,saveDir,downloadCallback);
+                        startBatchDownloadFile(locationUrl,urlPath,saveDir,downloadCallback);
                     } catch (Exception e){
                         Log.d(TAG, "run: "+e.getMessage());
                         if (downloadCallback != null){
-                            downloadCallback.onError(uriString,e.getMessage());
+                            downloadCallback.onError(urlPath,e.getMessage());
                         }
                     }
                 }
@@ -1605,12 +1602,11 @@ public class FileModule extends BaseModule {
                     ResultJsonObject resultJson = new ResultJsonObject();
                     Map<String, Object> resultMap = new HashMap<>();
                     try{
-                        String uriString = urlPath;
-                        URL url = new URL(uriString);
+                        URL url = new URL(urlPath);
                         HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                         conn.setInstanceFollowRedirects(false);
                         int responseCode = conn.getResponseCode();
-                        String locationUrl = uriString;
+                        String locationUrl = urlPath;
                         boolean redirect = false;
                         if (responseCode >= 300 && responseCode < 400){
                             locationUrl = conn.getHeaderField("Location");
@@ -1618,7 +1614,7 @@ public class FileModule extends BaseModule {
                             Log.d(TAG, "run: 重定向地址："+locationUrl);
                         }
                         resultMap.put("isRedirect",redirect);
-                        resultMap.put("url",uriString);
+                        resultMap.put("url",urlPath);
                         resultMap.put("location",locationUrl);
                         if (redirectUrlCallback != null){
                             JSONObject renderData = resultJson.returnSuccess(resultMap,"");
@@ -2008,8 +2004,7 @@ public class FileModule extends BaseModule {
 
     //请求USB设备访问权限
     private void requestUsbPermission(Intent intent) {
-        PendingIntent permissionIntent;
-        permissionIntent = PendingIntent.getBroadcast(getContext(), 0, new Intent(ACTION_USB_PERMISSION).setPackage(getContext().getPackageName()),
+        PendingIntent permissionIntent = PendingIntent.getBroadcast(getContext(), 0, new Intent(ACTION_USB_PERMISSION).setPackage(getContext().getPackageName()),
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         UsbManager usbManager = (UsbManager) getContext().getSystemService(Context.USB_SERVICE);
         UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
