@@ -827,7 +827,7 @@ public class FileModule extends BaseModule {
         Map<String, Object> resultMap = new HashMap<>();
         try{
             TestUtils.isTest();
-            checkPermission();
+            registerMediaReceiver();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 List<JSONObject> devices = getExternalPath(getContext());
                 List<String> paths = new ArrayList<>();
@@ -1313,8 +1313,8 @@ public class FileModule extends BaseModule {
                 if (options.containsKey("path")){
                     savePath = options.getString("path");
                 }
-                String base64 = options.getString("content");
-                FileTools.getInstance(getContext()).writeLargerFile(base64,savePath,new WriteLargerFileCallback(){
+                String content = options.getString("content");
+                FileTools.getInstance(getContext()).writeLargerFile(content,savePath,new WriteLargerFileCallback(){
                     @Override
                     public void onStart(String path) {
                         if (callback != null){
@@ -1849,8 +1849,8 @@ public class FileModule extends BaseModule {
                                 file = storageVolume.getDirectory();
                             }
                         }
-                        boolean isRemovale = storageVolume.isRemovable();
-                        if (isRemovale && usbPath != null && !TextUtils.isEmpty(usbPath)) {
+                        boolean isRemovable = storageVolume.isRemovable();
+                        if (isRemovable && usbPath != null && !TextUtils.isEmpty(usbPath)) {
                             if (!usbPath.endsWith("/")) {
                                 usbPath = usbPath + "/";
                             }
@@ -1879,7 +1879,7 @@ public class FileModule extends BaseModule {
         }
     }
 
-    private void checkPermission(){
+    private void registerMediaReceiver(){
         if (mediaReceiverRegistered){
             return;
         }
@@ -1894,14 +1894,14 @@ public class FileModule extends BaseModule {
     }
 
     public final BroadcastReceiver mediaAttachReceiver = new BroadcastReceiver() {
-        private static final int MIN_CLICK_DELAY_TIME = 1000;
+        private static final int MIN_RECEIVE_INTERVAL = 1000;
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.w("fdh", "receiver action: " + action);
-            long curClickTime = System.currentTimeMillis();
-            if ((curClickTime - panTime) >= MIN_CLICK_DELAY_TIME) {
-                panTime = curClickTime;
+            long receiveTime = System.currentTimeMillis();
+            if ((receiveTime - panTime) >= MIN_RECEIVE_INTERVAL) {
+                panTime = receiveTime;
             } else {
                 return;
             }
