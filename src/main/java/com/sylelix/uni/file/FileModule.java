@@ -1884,7 +1884,7 @@ public class FileModule extends BaseModule {
             return;
         }
         IntentFilter iFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-        iFilter.setPriority(1000);
+        iFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         iFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
         iFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
         iFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
